@@ -1,0 +1,5 @@
+package com.galberex.xxtv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
