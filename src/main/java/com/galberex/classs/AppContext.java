@@ -89,6 +89,7 @@ public class AppContext
 			try{
 				JSONObject jsonObject = new JSONObject(resultString);
 				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString("url_config", url_config);
 				editor.putString("apk_down_url", jsonObject.getString("apk_down_url")); 
 				editor.putString("apk_version", jsonObject.getString("apk_version"));
 				editor.putString("apk_name",  jsonObject.getString("apk_name")); 
@@ -125,6 +126,7 @@ public class AppContext
 				
 				editor.putString("url_post_wxcode", jsonObject.getString("url_post_wxcode"));
 				editor.putString("url_post_tuijianmacheck", jsonObject.getString("url_post_tuijianmacheck"));
+				editor.putString("url_get_user_jifen", jsonObject.getString("url_get_user_jifen"));
 				
 		        editor.commit();  
 			}catch(Exception e)
@@ -140,7 +142,7 @@ public class AppContext
 	
 	public String GetUrlMessage(List<NameValuePair> params,String url)
 	{
-		String result=null;
+		String result="";
 		HttpClient httpClient=new DefaultHttpClient();
 		HttpPost httpPost=new HttpPost(url);
 		if (params != null)

@@ -95,6 +95,7 @@ public class AppBaoliaoAdd extends Activity {
 		textView1 = (TextView) view.findViewById(R.id.textView_1);
 		appContext = new AppContext(this);
 		initGridview();
+		GetUserJifen();
 	}
 
 	private class MySubmit implements View.OnClickListener {

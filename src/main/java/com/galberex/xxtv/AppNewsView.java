@@ -94,6 +94,7 @@ public class AppNewsView extends Activity {
 		pinglunedit = (EditText) findViewById(R.id.editText_content);
 		pinglunedit.setHint("请发表评论");
 		pinglunedit.addTextChangedListener(textWatcher);
+		pinglunedit.setOnFocusChangeListener(MyEditFocus);
 		fabiaobutton = (Button) findViewById(R.id.button_submit);
 		fabiaobutton.setOnClickListener(new MybabiaoSubminClick());
 		fabiaobutton.setText("查看评论");

@@ -1,0 +1,160 @@
+package com.galberex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galberex.classs.FileUtils;
+import com.galberex.xxtv.AppBaoliaoAdd;
+import com.galberex.xxtv.AppMain;
+import com.galberex.xxtv.AppNewsView;
+import com.galberex.xxtv.R;
+import com.galberex.zikongjian.PullToRefreshListView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 4 and 5: the video and report lists, their paging, cache and failures. */
+public class ListTest extends AppTest {
+	private AppMain main;
+
+	private PullToRefreshListView openTab(int tab) throws Exception {
+		main = Robolectric.buildActivity(AppMain.class).setup().get();
+		waitFor(() -> main.findViewById(R.id.viewPager_1) != null);
+		((ViewGroup) main.findViewById(R.id.linearLayout_tab)).getChildAt(tab).performClick();
+		waitFor(() -> main.findViewById(R.id.listView_1) != null);
+		return main.findViewById(R.id.listView_1);
+	}
+
+	private static String rows(int from, int count, String imgurl) {
+		StringBuilder json = new StringBuilder("[");
+		for (int i = from; i < from + count; i++) {
+			json.append(i == from ? "" : ",").append("{\"ntitle\":\"t").append(i).append("\",\"ntime\":\"d").append(i)
+					.append("\",\"linkurl\":\"http://config.example/n").append(i).append('"')
+					.append(imgurl == null ? "" : ",\"imgurl\":\"" + imgurl + "\"").append('}');
+		}
+		return json.append(']').toString();
+	}
+
+	private static void touch(View view, int action, float y) {
+		view.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
+	}
+
+	/** Scrolls the list to its footer and ends the scroll, as a fling would. */
+	private static void scrollToFooter(PullToRefreshListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		java.lang.reflect.Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+		field.setAccessible(true);
+		((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void videoListPagesThumbnailsRowsAndPullToRefresh() throws Exception {
+		config("url_getjson_shipin");
+		replies.put("url_getjson_shipin", rows(0, 20, "http://config.example/t.png"));
+		replies.put("/t.png", Files.readAllBytes(Path.of("src/main/res/drawable/logo.png")));
+		PullToRefreshListView list = openTab(2);
+		waitFor(() -> list.getCount() == 22);
+		assertEquals("1", requests("url_getjson_shipin").get(0).get("fenlei"));
+		assertEquals("0", requests("url_getjson_shipin").get(0).get("page"));
+		assertEquals("20", requests("url_getjson_shipin").get(0).get("pagesize"));
+		assertEquals(DEVICE, requests("url_getjson_shipin").get(0).get("userDeviceid"));
+		assertEquals(rows(0, 20, "http://config.example/t.png"), FileUtils.read(main, "xxtv-shipin-list-1-0"));
+		assertEquals(1, list.getTag());
+
+		// the thumbnail comes from the server in place of the loading picture
+		waitFor(() -> !requests("/t.png").isEmpty());
+		ImageView thumb = list.getChildAt(1).findViewById(R.id.imageView_1);
+		waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 72);
+
+		View row = list.getChildAt(1);
+		list.performItemClick(row, 1, 0);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(AppNewsView.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://config.example/n0", opened.getStringExtra("newsUrl"));
+
+		// pulled down past the header and let go: the first page is asked again
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 600);
+		touch(list, MotionEvent.ACTION_UP, 600);
+		waitFor(() -> requests("url_getjson_shipin").size() == 2);
+
+		// at the footer the next page is asked; a short page ends the paging
+		replies.put("url_getjson_shipin", rows(20, 5, ""));
+		scrollToFooter(list);
+		assertEquals(2, list.getTag());
+		waitFor(() -> list.getCount() == 27);
+		assertEquals("1", requests("url_getjson_shipin").get(2).get("page"));
+		assertEquals(3, list.getTag());
+		assertEquals("t24", ((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.textView_title)).getText());
+	}
+
+	@Test
+	public void aCachedPageShowsFirstAndTheNetworkOnlyRefreshesTheCache() throws Exception {
+		config("url_getjson_shipin");
+		FileUtils.write(app, "xxtv-shipin-list-1-0", rows(7, 1, ""));
+		replies.put("url_getjson_shipin", rows(0, 1, ""));
+		PullToRefreshListView list = openTab(2);
+		waitFor(() -> rows(0, 1, "").equals(FileUtils.read(app, "xxtv-shipin-list-1-0")));
+		assertEquals(3, list.getCount());
+		assertEquals("t7", ((TextView) list.getChildAt(1).findViewById(R.id.textView_title)).getText());
+	}
+
+	@Test
+	public void aFailedNextPageKeepsTheRowsAndSaysLoadFinished() throws Exception {
+		config("url_getjson_shipin");
+		replies.put("url_getjson_shipin", rows(0, 20, ""));
+		PullToRefreshListView list = openTab(2);
+		waitFor(() -> list.getCount() == 22);
+		replies.remove("url_getjson_shipin");
+		scrollToFooter(list);
+		TextView more = main.findViewById(R.id.listview_foot_more);
+		waitFor(() -> requests("url_getjson_shipin").size() == 2);
+		waitFor(() -> main.getString(R.string.load_finish).equals(more.getText().toString()));
+		assertEquals(22, list.getCount());
+		assertEquals("", FileUtils.read(app, "xxtv-shipin-list-1-1"));
+	}
+
+	@Test
+	public void reportListOpensRowsAndTheFormAndKeepsRowsWhenARefreshFails() throws Exception {
+		config("url_getjson_baoliao");
+		replies.put("url_getjson_baoliao", rows(0, 2, null));
+		PullToRefreshListView list = openTab(3);
+		waitFor(() -> list.getCount() == 4);
+		assertEquals("0", requests("url_getjson_baoliao").get(0).get("page"));
+		assertEquals("20", requests("url_getjson_baoliao").get(0).get("pagesize"));
+		assertEquals(3, list.getTag());
+
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals("http://config.example/n1", opened.getStringExtra("newsUrl"));
+		assertEquals("t1", opened.getStringExtra("newsTitle"));
+
+		main.findViewById(R.id.textView_add).performClick();
+		assertEquals(AppBaoliaoAdd.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// the page is cached now; a failed network answer leaves the list as it is
+		replies.remove("url_getjson_baoliao");
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 600);
+		touch(list, MotionEvent.ACTION_UP, 600);
+		waitFor(() -> requests("url_getjson_baoliao").size() == 2);
+		assertEquals(4, list.getCount());
+		assertEquals(rows(0, 2, null), FileUtils.read(app, "xxtv-baoliao-list-0"));
+	}
+}
