@@ -55,8 +55,9 @@ public class AppMainTest extends AppTest {
 		assertEquals(URL + "url_get_user_jifen", config.getString("url_get_user_jifen", ""));
 		assertEquals("http://config.example/index.php?m=App&c=Update&a=apkconfig", config.getString("url_config", ""));
 		assertEquals(MessageService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
-		waitFor(() -> new File(app.getFilesDir(), "welcome.png").exists());
-		assertEquals("http://config.example/welcome.png", config.getString("url_welcome_pic", ""));
+		// the picture's address is stored once the picture is saved
+		waitFor(() -> "http://config.example/welcome.png".equals(config.getString("url_welcome_pic", "")));
+		assertTrue(new File(app.getFilesDir(), "welcome.png").length() > 0);
 		X5WebView home = main.findViewById(R.id.fra_web_webView);
 		assertEquals(URL + "url_index", loaded(home));
 	}

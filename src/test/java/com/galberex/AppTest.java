@@ -107,13 +107,17 @@ public abstract class AppTest {
 		editor.commit();
 	}
 
-	/** Lets the app's threads run, and the main looper deliver what they send, until cond holds. */
+	/**
+	 * Lets the app's threads run, and the main looper deliver what they send, until cond holds; then
+	 * delivers what was sent before it held.
+	 */
 	protected static void waitFor(BooleanSupplier cond) throws InterruptedException {
 		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(cond.getAsBoolean());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static WebView web(X5WebView x5) {

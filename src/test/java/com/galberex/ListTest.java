@@ -50,8 +50,15 @@ public class ListTest extends AppTest {
 		return json.append(']').toString();
 	}
 
-	private static void touch(View view, int action, float y) {
-		view.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
+	private static void pull(View list) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			list.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 600, 0));
+		}
+	}
+
+	/** A load has ended once its page is in the cache; only then may the next one reach the network. */
+	private void waitForCache(String name, String json) throws Exception {
+		waitFor(() -> json.equals(FileUtils.read(app, name)));
 	}
 
 	/** Scrolls the list to its footer and ends the scroll, as a fling would. */
@@ -64,7 +71,7 @@ public class ListTest extends AppTest {
 	}
 
 	@Test
-	public void videoListPagesThumbnailsRowsAndPullToRefresh() throws Exception {
+	public void videoListShowsRowsThumbnailsPagesAndPullsToRefresh() throws Exception {
 		config("url_getjson_shipin");
 		replies.put("url_getjson_shipin", rows(0, 20, "http://config.example/t.png"));
 		replies.put("/t.png", Files.readAllBytes(Path.of("src/main/res/drawable/logo.png")));
@@ -74,34 +81,35 @@ public class ListTest extends AppTest {
 		assertEquals("0", requests("url_getjson_shipin").get(0).get("page"));
 		assertEquals("20", requests("url_getjson_shipin").get(0).get("pagesize"));
 		assertEquals(DEVICE, requests("url_getjson_shipin").get(0).get("userDeviceid"));
-		assertEquals(rows(0, 20, "http://config.example/t.png"), FileUtils.read(main, "xxtv-shipin-list-1-0"));
 		assertEquals(1, list.getTag());
+		waitForCache("xxtv-shipin-list-1-0", rows(0, 20, "http://config.example/t.png"));
 
 		// the thumbnail comes from the server in place of the loading picture
 		waitFor(() -> !requests("/t.png").isEmpty());
 		ImageView thumb = list.getChildAt(1).findViewById(R.id.imageView_1);
 		waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 72);
 
-		View row = list.getChildAt(1);
-		list.performItemClick(row, 1, 0);
+		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(AppNewsView.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://config.example/n0", opened.getStringExtra("newsUrl"));
-
-		// pulled down past the header and let go: the first page is asked again
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 600);
-		touch(list, MotionEvent.ACTION_UP, 600);
-		waitFor(() -> requests("url_getjson_shipin").size() == 2);
 
 		// at the footer the next page is asked; a short page ends the paging
 		replies.put("url_getjson_shipin", rows(20, 5, ""));
 		scrollToFooter(list);
 		assertEquals(2, list.getTag());
 		waitFor(() -> list.getCount() == 27);
-		assertEquals("1", requests("url_getjson_shipin").get(2).get("page"));
+		assertEquals("1", requests("url_getjson_shipin").get(1).get("page"));
 		assertEquals(3, list.getTag());
 		assertEquals("t24", ((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.textView_title)).getText());
+		waitForCache("xxtv-shipin-list-1-1", rows(20, 5, ""));
+
+		// back at the top, pulled down past the header and let go: the first page is asked again
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		pull(list);
+		waitFor(() -> requests("url_getjson_shipin").size() == 3);
+		assertEquals("0", requests("url_getjson_shipin").get(2).get("page"));
 	}
 
 	@Test
@@ -121,6 +129,7 @@ public class ListTest extends AppTest {
 		replies.put("url_getjson_shipin", rows(0, 20, ""));
 		PullToRefreshListView list = openTab(2);
 		waitFor(() -> list.getCount() == 22);
+		waitForCache("xxtv-shipin-list-1-0", rows(0, 20, ""));
 		replies.remove("url_getjson_shipin");
 		scrollToFooter(list);
 		TextView more = main.findViewById(R.id.listview_foot_more);
@@ -136,6 +145,7 @@ public class ListTest extends AppTest {
 		replies.put("url_getjson_baoliao", rows(0, 2, null));
 		PullToRefreshListView list = openTab(3);
 		waitFor(() -> list.getCount() == 4);
+		waitForCache("xxtv-baoliao-list-0", rows(0, 2, null));
 		assertEquals("0", requests("url_getjson_baoliao").get(0).get("page"));
 		assertEquals("20", requests("url_getjson_baoliao").get(0).get("pagesize"));
 		assertEquals(3, list.getTag());
@@ -150,9 +160,7 @@ public class ListTest extends AppTest {
 
 		// the page is cached now; a failed network answer leaves the list as it is
 		replies.remove("url_getjson_baoliao");
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 600);
-		touch(list, MotionEvent.ACTION_UP, 600);
+		pull(list);
 		waitFor(() -> requests("url_getjson_baoliao").size() == 2);
 		assertEquals(4, list.getCount());
 		assertEquals(rows(0, 2, null), FileUtils.read(app, "xxtv-baoliao-list-0"));
