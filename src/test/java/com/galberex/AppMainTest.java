@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 to 3: the start, the home tab and the news tab. */
 public class AppMainTest extends AppTest {
@@ -73,7 +76,7 @@ public class AppMainTest extends AppTest {
 		waitFor(() -> pager.getCurrentItem() == 2);
 		assertEquals(R.drawable.a, shadowOf(tab3.getCompoundDrawables()[3]).getCreatedFromResId());
 		assertEquals(R.drawable.a1, shadowOf(tab1.getCompoundDrawables()[3]).getCreatedFromResId());
-		X5WebView page = main.getSupportFragmentManager()
+		X5WebView page = main.getSupportFragmentManager().findFragmentById(R.id.frameLayout_main).getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager_1 + ":2").getView().findViewById(R.id.fra_web_webView);
 		assertEquals(URL + "url_zhibo_diantai", loaded(page));
 
@@ -85,6 +88,29 @@ public class AppMainTest extends AppTest {
 		shadowOf(web(page)).setCanGoBack(true);
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(web(page)).getGoBackInvocations());
+	}
+
+	@Test
+	public void theHomePagesShowOnceAfterARecreationAndWhenTheHomeViewIsMadeAgain() throws Exception {
+		config("url_index", "url_zhibo_dianshi", "url_zhibo_diantai");
+		ActivityController<AppMain> controller = Robolectric.buildActivity(AppMain.class).setup();
+		waitFor(() -> controller.get().findViewById(R.id.viewPager_1) != null);
+		// as on turning the device
+		AppMain main = controller.recreate().get();
+		waitFor(() -> main.findViewById(R.id.viewPager_1) != null);
+		ViewGroup frame = main.findViewById(R.id.frameLayout_main);
+		assertEquals(1, frame.getChildCount());
+
+		// the home tab taken away and shown again: its pager gets its pages back
+		FragmentManager manager = main.getSupportFragmentManager();
+		Fragment home = manager.findFragmentById(R.id.frameLayout_main);
+		manager.beginTransaction().detach(home).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(home).commit();
+		manager.executePendingTransactions();
+		ViewPager pager = main.findViewById(R.id.viewPager_1);
+		waitFor(() -> pager.getChildCount() == 2);
+		assertEquals(URL + "url_index", loaded(pager.getChildAt(0).findViewById(R.id.fra_web_webView)));
 	}
 
 	@Test

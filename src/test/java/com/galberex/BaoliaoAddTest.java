@@ -94,6 +94,12 @@ public class BaoliaoAddTest extends AppTest {
 		add.onActivityResult(0, Activity.RESULT_OK, album);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("您选择的不是有效的图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// showing a picture closes the file it read
+		int open = new java.io.File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			grid.getAdapter().getView(1, null, grid);
+		}
+		assertTrue(new java.io.File("/proc/self/fd").list().length < open + 10);
 
 		((EditText) add.findViewById(R.id.editText_title)).setText("标题");
 		((EditText) add.findViewById(R.id.editText_phone)).setText("13800000000");

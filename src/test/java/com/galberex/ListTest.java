@@ -1,8 +1,7 @@
 package com.galberex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -102,6 +101,8 @@ public class ListTest extends AppTest {
 		assertEquals("1", requests("url_getjson_shipin").get(1).get("page"));
 		assertEquals(3, list.getTag());
 		assertEquals("t24", ((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.textView_title)).getText());
+		// a row with no picture shows none, though its view showed one before
+		assertNull(((ImageView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.imageView_1)).getDrawable());
 		waitForCache("xxtv-shipin-list-1-1", rows(20, 5, ""));
 
 		// back at the top, pulled down past the header and let go: the first page is asked again
@@ -123,20 +124,51 @@ public class ListTest extends AppTest {
 		assertEquals("t7", ((TextView) list.getChildAt(1).findViewById(R.id.textView_title)).getText());
 	}
 
-	@Test
-	public void aFailedNextPageKeepsTheRowsAndSaysLoadFinished() throws Exception {
-		config("url_getjson_shipin");
-		replies.put("url_getjson_shipin", rows(0, 20, ""));
-		PullToRefreshListView list = openTab(2);
+	/**
+	 * A failed next page and one that is no list end the loading, keep the rows, and let the next
+	 * scroll ask again; a failed refresh with no cached page folds the header back.
+	 */
+	private void failuresEndTheLoading(int tab, String key, String cache) throws Exception {
+		config(key);
+		replies.put(key, rows(0, 20, ""));
+		PullToRefreshListView list = openTab(tab);
 		waitFor(() -> list.getCount() == 22);
-		waitForCache("xxtv-shipin-list-1-0", rows(0, 20, ""));
-		replies.remove("url_getjson_shipin");
-		scrollToFooter(list);
+		waitForCache(cache + "0", rows(0, 20, ""));
 		TextView more = main.findViewById(R.id.listview_foot_more);
-		waitFor(() -> requests("url_getjson_shipin").size() == 2);
-		waitFor(() -> main.getString(R.string.load_finish).equals(more.getText().toString()));
-		assertEquals(22, list.getCount());
-		assertEquals("", FileUtils.read(app, "xxtv-shipin-list-1-1"));
+		View progress = main.findViewById(R.id.listview_foot_progress);
+		for (String reply : new String[] { null, "oops" }) {
+			if (reply == null) {
+				replies.remove(key);
+			} else {
+				replies.put(key, reply);
+			}
+			int asked = requests(key).size();
+			scrollToFooter(list);
+			waitFor(() -> requests(key).size() == asked + 1 && progress.getVisibility() == View.GONE);
+			assertEquals(main.getString(R.string.load_finish), more.getText().toString());
+			assertEquals(22, list.getCount());
+			assertEquals(1, list.getTag());
+		}
+		assertEquals("1", requests(key).get(2).get("page"));
+		waitForCache(cache + "1", "oops");
+
+		app.deleteFile(cache + "0");
+		replies.remove(key);
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		pull(list);
+		assertEquals(0, list.getChildAt(0).getPaddingTop());
+		waitFor(() -> requests(key).size() == 4 && list.getChildAt(0).getPaddingTop() < 0);
+	}
+
+	@Test
+	public void failuresOfTheVideoListEndTheLoading() throws Exception {
+		failuresEndTheLoading(2, "url_getjson_shipin", "xxtv-shipin-list-1-");
+	}
+
+	@Test
+	public void failuresOfTheReportListEndTheLoading() throws Exception {
+		failuresEndTheLoading(3, "url_getjson_baoliao", "xxtv-baoliao-list-");
 	}
 
 	@Test

@@ -11,10 +11,9 @@ import android.content.Intent;
 import com.galberex.servers.MessageService;
 import com.galberex.xxtv.AppNewsView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** Job 14: notices. The service's first poll comes 100 s after it starts, so this test waits. */
 public class MessageServiceTest extends AppTest {
@@ -23,14 +22,16 @@ public class MessageServiceTest extends AppTest {
 	public void aNoticeBecomesANotificationThatOpensTheItem() throws Exception {
 		config("url_get_notice");
 		replies.put("url_get_notice", "{\"biaoti\":\"今晚新闻\",\"newsUrl\":\"http://config.example/n1\"}");
-		MessageService service = Robolectric.buildService(MessageService.class).create().get();
+		// a service that was destroyed polls no more, beside the one started after it
+		Robolectric.buildService(MessageService.class).create().destroy();
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Field thread = MessageService.class.getDeclaredField("MymessThread");
-		thread.setAccessible(true);
 		try {
 			for (int i = 0; i < 1200 && shadowOf(manager).size() == 0; i++) {
 				Thread.sleep(100);
 			}
+			Thread.sleep(1000);
+			assertEquals(1, requests("url_get_notice").size());
 			assertEquals(DEVICE, requests("url_get_notice").get(0).get("userDeviceid"));
 			Notification notice = shadowOf(manager).getNotification(1000);
 			assertEquals("今晚新闻", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -39,9 +40,7 @@ public class MessageServiceTest extends AppTest {
 			assertEquals("http://config.example/n1", open.getStringExtra("newsUrl"));
 			assertEquals("false", open.getStringExtra("laiyuan"));
 		} finally {
-			// the service polls for as long as it runs
-			((MessageService.MymessThread) thread.get(service)).isRunning = false;
-			((Thread) thread.get(service)).interrupt();
+			service.destroy();
 		}
 	}
 }

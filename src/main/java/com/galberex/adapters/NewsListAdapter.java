@@ -94,6 +94,11 @@ public class NewsListAdapter extends BaseAdapter
 		{
 			bmpManager.loadBitmap(newsItemData.GetimgUrl(), listItemView.imageView1);
 		}
+		else
+		{
+			// A recycled row must not keep the picture of the row it showed before.
+			listItemView.imageView1.setImageDrawable(null);
+		}
 		return convertView;
 	}
 

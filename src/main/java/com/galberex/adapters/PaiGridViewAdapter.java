@@ -14,7 +14,7 @@ import com.galberex.xxtv.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class PaiGridViewAdapter extends BaseAdapter{
@@ -83,13 +83,14 @@ public class PaiGridViewAdapter extends BaseAdapter{
 			{
 		        FileInputStream fis = new FileInputStream(sdCardImageData.getFile());  
 		        Bitmap bitmap = BitmapFactory.decodeStream(fis);
+		        fis.close();
 				listItemView.imageView1.setImageBitmap(bitmap);
 			}else
 			{
 				listItemView.imageView1.setImageResource(R.drawable.ic_photo_normal);
 			}
 			
-		}catch (FileNotFoundException e) {
+		}catch (IOException e) {
 			e.printStackTrace();
 		}
 

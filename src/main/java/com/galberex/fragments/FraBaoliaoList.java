@@ -234,8 +234,14 @@ public class FraBaoliaoList  extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
+				// A failed refresh folds the header back; a failed next page may be tried again.
 				listview_footer_more.setText(R.string.load_finish);
 				listview_foot_progress.setVisibility(View.GONE);
+				if(msg.arg1 == 1||msg.arg1 == 0){
+					listView.onRefreshComplete();
+				}else if(msg.arg1 == 3){
+					listView.setTag(1);
+				}
 				break;
 			case 1:
 				// Actions 0 and 1 replace the list and end the refresh. Any other action appends.
@@ -268,8 +274,13 @@ public class FraBaoliaoList  extends Fragment{
 					listview_footer_more.setText(R.string.load_finish);
 					listview_foot_progress.setVisibility(View.GONE);
 				} catch (Exception e) {
-					// A parse failure leaves the list and tag as they were before this message.
+					// A parse failure ends the loading; a next page may be tried again.
 					System.out.println("Hander-case-1-"+e.toString());
+					listview_footer_more.setText(R.string.load_finish);
+					listview_foot_progress.setVisibility(View.GONE);
+					if(msg.arg1 == 3){
+						listView.setTag(1);
+					}
 				}
 				break;
 			default:

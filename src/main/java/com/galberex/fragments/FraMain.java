@@ -75,7 +75,7 @@ public class FraMain extends Fragment{
 		fragmentsList.add(fraWeb_1);
 		fragmentsList.add(fraWeb_2);
 		fragmentsList.add(fraWeb_3);
-		viewPager.setAdapter(new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager(), fragmentsList));
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentsList));
 		viewPager.setCurrentItem(0);
 		// The listener is attached after setCurrentItem(0), so only later page changes update the
 		// indicators.

@@ -204,8 +204,7 @@ public class FraShipinList extends Fragment {
 				
 				try {
 					// msg.obj must be a JSON array string. If an entry lacks any of the four keys,
-					// the loop stops there. Rows already added stay, but the tag and footer are
-					// not updated.
+					// the loop stops there. Rows already added stay, and the catch ends the loading.
 					JSONArray jsonArray = new JSONArray(msg.obj.toString());
 					int jsonnum = jsonArray.length();
 					for(int i = 0;i<jsonnum;i++){
@@ -235,14 +234,24 @@ public class FraShipinList extends Fragment {
 					listview_foot_progress.setVisibility(View.GONE);
 				} catch (Exception e) {
 					System.out.println("Hander-case-1-"+e.toString());
+					listview_footer_more.setText(R.string.load_finish);
+					listview_foot_progress.setVisibility(View.GONE);
+					if(msg.arg1 == 3){
+						listView.setTag(1); //--下一页可再加载
+					}
 				}
 				
 				break;
-			// The tag is left as it was. After a failed next-page load it stays 2, so scrolling
-			// cannot load again until a refresh succeeds.
+			// A failed refresh folds the header back. After a failed next-page load the tag goes
+			// back to 1, so scrolling to the footer again tries that page again.
 			case -1://数据访问异常
 				listview_footer_more.setText(R.string.load_finish);
 				listview_foot_progress.setVisibility(View.GONE);
+				if(msg.arg1 == 1 || msg.arg1 == 0){
+					listView.onRefreshComplete();
+				}else if(msg.arg1 == 3){
+					listView.setTag(1);
+				}
 				break;
 			default:
 				break;

@@ -63,12 +63,14 @@ public class MessageService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+		return START_REDELIVER_INTENT;
 	}
 
-	// 服务被销毁时重新启动自身
+	// 服务被销毁时停止轮询, 并重新启动自身
 	@Override
 	public void onDestroy() {
+		MymessThread.isRunning = false;
+		MymessThread.interrupt();
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, MessageService.class);
 		startService(localIntent);

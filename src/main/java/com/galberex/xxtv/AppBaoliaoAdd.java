@@ -311,6 +311,7 @@ public class AppBaoliaoAdd extends Activity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
+					cursor.close();
 
 					// The extension check is case-sensitive, so a path ending in "JPG" goes to the
 					// alert.
@@ -388,11 +389,9 @@ public class AppBaoliaoAdd extends Activity {
 	public static void saveJPGE_After(Bitmap bitmap, String fileName) {
 		File file = new File(fileName);
 
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
 				out.flush();
-				out.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -34,7 +34,9 @@ public class AppMain extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are made again from the config, so the ones a re-creation would give back are not
+		// restored beside them.
+		super.onCreate(null);
 		setContentView(R.layout.app_main);
 		appContext = new AppContext(this);
 		startService(new Intent(this, MessageService.class));
@@ -103,9 +105,9 @@ public class AppMain extends FragmentActivity {
 			return true;
 		}
 		if (current == 0) {
-			// FraMain's pager adds its FraWeb pages to this activity under FragmentPagerAdapter's tags.
+			// FraMain's pager adds its FraWeb pages to FraMain's own manager under FragmentPagerAdapter's tags.
 			ViewPager pager = (ViewPager) findViewById(R.id.viewPager_1);
-			Fragment page = getSupportFragmentManager().findFragmentByTag(
+			Fragment page = fragments[0].getChildFragmentManager().findFragmentByTag(
 					"android:switcher:" + R.id.viewPager_1 + ":" + pager.getCurrentItem());
 			if (page != null && ((FraWeb) page).onKeyDown(keyCode, event)) {
 				return true;

@@ -237,6 +237,7 @@ public class AppNewsView extends Activity {
 							msg.what = 2;
 							handler.sendMessage(msg);
 						}
+						httpClient.getConnectionManager().shutdown();
 					} catch (Exception e) {
 						Message msg = new Message();
 						msg.what = 2;
