@@ -162,6 +162,7 @@ public class AppContext
 				System.out.println("AppContext-->GetUrlMessage-->"+url+"--错误"+e.toString());
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return result;
 	}
 	

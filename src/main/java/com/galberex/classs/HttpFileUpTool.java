@@ -25,7 +25,12 @@ public class HttpFileUpTool {
 				.addTextBody("qid", qid)
 				.addBinaryBody("file", file, ContentType.create("image/jpeg"), fileName)
 				.build());
-		HttpResponse httpResp = new DefaultHttpClient().execute(httpPost);
-		return EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		try {
+			HttpResponse httpResp = httpClient.execute(httpPost);
+			return EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }
