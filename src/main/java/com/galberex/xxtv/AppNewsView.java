@@ -96,11 +96,11 @@ public class AppNewsView extends Activity {
 		pinglunedit.addTextChangedListener(textWatcher);
 		pinglunedit.setOnFocusChangeListener(MyEditFocus);
 		fabiaobutton = (Button) findViewById(R.id.button_submit);
-		fabiaobutton.setOnClickListener(new MybabiaoSubminClick());
+		fabiaobutton.setOnClickListener(new MyFabiaoSubmitClick());
 		fabiaobutton.setText("查看评论");
 		newsWebView = (X5WebView) findViewById(R.id.app_news_view_webView);
 		newsWebView.setWebViewClient(new MyWebViewClient());
-		newsWebView.setWebChromeClient(new wvcc());
+		newsWebView.setWebChromeClient(new MyWebChromeClient());
 		intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		newsUrlString = bundle.getString("newsUrl");
@@ -121,7 +121,7 @@ public class AppNewsView extends Activity {
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	}
 
-	private class wvcc extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
@@ -278,7 +278,7 @@ public class AppNewsView extends Activity {
 
 	/**
 	 * The button label sets the mode. Empty input means "查看评论" (view comments), anything else
-	 * means "发表" (post). MybabiaoSubminClick compares this exact text.
+	 * means "发表" (post). MyFabiaoSubmitClick compares this exact text.
 	 */
 	private TextWatcher textWatcher = new TextWatcher() {
 
@@ -311,7 +311,7 @@ public class AppNewsView extends Activity {
 		}
 	};
 
-	private class MybabiaoSubminClick implements OnClickListener {
+	private class MyFabiaoSubmitClick implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -70,7 +70,7 @@ public class AppZhiboView extends Activity {
 		
 		newsWebView = (X5WebView)findViewById(R.id.app_news_view_webView);
 		newsWebView.setWebViewClient(new MyWebViewClient());
-		newsWebView.setWebChromeClient(new wvcc());
+		newsWebView.setWebChromeClient(new MyWebChromeClient());
 		
 		//获取上一个页面传过来的信息 
 		Intent intent = getIntent();
@@ -86,7 +86,7 @@ public class AppZhiboView extends Activity {
 	}
 	
 	//获取新闻标题
-	private class wvcc extends WebChromeClient{
+	private class MyWebChromeClient extends WebChromeClient{
 
 	@Override
 	public void onReceivedTitle(WebView view, String title) {
