@@ -99,12 +99,12 @@ public class FraBaoliaoList  extends Fragment{
 		//点击跳转到新闻阅读页面
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 and the footer never open the reader.
-				if(arg2 != 0 && arg1 != listview_footer ){
+				if(position != 0 && view != listview_footer ){
 					try {
-						TextView txtView = (TextView)arg1.findViewById(R.id.textView_title);
+						TextView txtView = (TextView)view.findViewById(R.id.textView_title);
 						// The row's URL and title come from view tags. A row with an empty URL
 						// does nothing on click.
 						String urlString = (String) txtView.getTag(R.id.tag_first);

@@ -105,8 +105,8 @@ public class FraMain extends Fragment{
 		 * The selected tab gets drawable and the other two get drawable2. Indexes outside 0 to 2
 		 * change nothing.
 		 */
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				textView1.setCompoundDrawables(null, null, null, drawable); 
 				textView2.setCompoundDrawables(null, null, null, drawable2);  

@@ -171,10 +171,10 @@ public class AppBaoliaoAdd extends Activity {
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Only the placeholder cell opens the chooser. Tapping an added image does nothing.
-			if (arg2 == 0) {
+			if (position == 0) {
 				CharSequence[] items = {
 						getString(R.string.img_from_album),
 						getString(R.string.img_from_camera) };
@@ -207,7 +207,7 @@ public class AppBaoliaoAdd extends Activity {
 						}
 
 						// 释放图片
-						destoryBimap();
+						destroyBitmap();
 						if (item == 0) {
 							Intent intent = new Intent(Intent.ACTION_PICK,
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -219,7 +219,7 @@ public class AppBaoliaoAdd extends Activity {
 							String timeStamp = new SimpleDateFormat(
 									"yyyyMMddHHmmss").format(new Date());
 							origFileName = timeStamp
-									+ (int) (Math.random() * (100)) + ".jpg";
+									+ (int) (Math.random() * 100) + ".jpg";
 							String protraitPath = FILE_SAVEPATH + origFileName;
 							file = new File(protraitPath);
 							Uri cropUri = Uri.fromFile(file);
@@ -287,7 +287,7 @@ public class AppBaoliaoAdd extends Activity {
 		}
 	};
 
-	private void destoryBimap() {
+	private void destroyBitmap() {
 		if (myBitmap != null && !myBitmap.isRecycled()) {
 			myBitmap.recycle();
 			myBitmap = null;
@@ -303,14 +303,14 @@ public class AppBaoliaoAdd extends Activity {
 				// A cancelled pick gives null data. The resulting exception is swallowed below and
 				// nothing is added.
 				Uri uri = data.getData();
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(uri, pojo, null,
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = getContentResolver().query(uri, projection, null,
 						null, null);
 				if (cursor != null) {
-					int colunm_index = cursor
+					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
-					String path = cursor.getString(colunm_index);
+					String path = cursor.getString(column_index);
 					cursor.close();
 
 					// The extension check is case-sensitive, so a path ending in "JPG" goes to the
@@ -333,7 +333,7 @@ public class AppBaoliaoAdd extends Activity {
 						String timeStamp = new SimpleDateFormat(
 								"yyyyMMddHHmmss").format(new Date());
 						String picname = timeStamp
-								+ (int) (Math.random() * (100)) + ".jpg";
+								+ (int) (Math.random() * 100) + ".jpg";
 						String picpath = FILE_SAVEPATH + picname;
 						// The album image is re-encoded into the app directory, so the upload
 						// sends the scaled copy and not the original.
