@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class FraShipinList extends Fragment {
 	private AppContext appContext;
-	private int fenleString = 1;
+	private int fenlei = 1;
 	private int defaultvalue = 1;
 	private PullToRefreshListView listView;
 	private NewsListAdapter ListviewAdapter;
@@ -65,7 +65,7 @@ public class FraShipinList extends Fragment {
 		initListView();
 		
 		//加载首次数据
-		loadData(fenleString, 0, 20, 0);
+		loadData(fenlei, 0, 20, 0);
 				
        return view;
 	}
@@ -76,7 +76,7 @@ public class FraShipinList extends Fragment {
         
         Bundle args = getArguments();
         // With no arguments the category is 1. With arguments that lack the key, getInt yields 0.
-        fenleString = args != null ? args.getInt("fenleString") : defaultvalue;
+        fenlei = args != null ? args.getInt("fenleString") : defaultvalue;
         appContext = new AppContext(getActivity());
         
     }
@@ -162,7 +162,7 @@ public class FraShipinList extends Fragment {
 	            	int page = lvNewsSumData/20;
 	            	// Action 3 makes the handler append the rows. Actions 0 and 1 clear the list
 	            	// first.
-	            	loadData(fenleString, page, 20, 3);
+	            	loadData(fenlei, page, 20, 3);
 	            }
 			} 
 			
@@ -176,7 +176,7 @@ public class FraShipinList extends Fragment {
      	listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				//从第一页重新加载
-				loadData(fenleString, 0, 20, 0);
+				loadData(fenlei, 0, 20, 0);
 			}
 		});
 	}
@@ -266,10 +266,9 @@ public class FraShipinList extends Fragment {
 				Message msg = new Message();
 				msg.arg1 = action;
 				
-				String reString ="";
 				// The cache key holds category and page, for example "xxtv-shipin-list-1-0" for
 				// the first page of category 1.
-				reString = FileUtils.read(getActivity(),"xxtv-shipin-list-"+fenlei+"-"+page);
+				String reString = FileUtils.read(getActivity(),"xxtv-shipin-list-"+fenlei+"-"+page);
 				if("".equals(reString)){
 					// While another request holds ThreadTag, this call is reported as a failure,
 					// the same as having no network.
