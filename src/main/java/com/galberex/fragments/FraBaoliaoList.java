@@ -274,13 +274,10 @@ public class FraBaoliaoList  extends Fragment{
 					listview_footer_more.setText(R.string.load_finish);
 					listview_foot_progress.setVisibility(View.GONE);
 				} catch (Exception e) {
-					// A parse failure ends the loading; a next page may be tried again.
+					// A parse failure ends the loading as a failed load does.
 					System.out.println("Hander-case-1-"+e.toString());
-					listview_footer_more.setText(R.string.load_finish);
-					listview_foot_progress.setVisibility(View.GONE);
-					if(msg.arg1 == 3){
-						listView.setTag(1);
-					}
+					msg.what = -1;
+					handleMessage(msg);
 				}
 				break;
 			default:

@@ -234,11 +234,9 @@ public class FraShipinList extends Fragment {
 					listview_foot_progress.setVisibility(View.GONE);
 				} catch (Exception e) {
 					System.out.println("Hander-case-1-"+e.toString());
-					listview_footer_more.setText(R.string.load_finish);
-					listview_foot_progress.setVisibility(View.GONE);
-					if(msg.arg1 == 3){
-						listView.setTag(1); //--下一页可再加载
-					}
+					// A page that is no list ends the loading as a failed load does.
+					msg.what = -1;
+					handleMessage(msg);
 				}
 				
 				break;
