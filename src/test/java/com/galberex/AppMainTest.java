@@ -38,12 +38,6 @@ public class AppMainTest extends AppTest {
 			"url_apk_mianze", "url_show_message", "url_getjson_shipin", "url_getjson_baoliao", "url_post_wxcode",
 			"url_post_tuijianmacheck", "url_get_user_jifen" };
 
-	private AppMain start() throws InterruptedException {
-		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.viewPager_1) != null);
-		return main;
-	}
-
 	@Test
 	public void startLoadsTheConfigStartsTheServiceAndStoresTheWelcomePicture() throws Exception {
 		StringBuilder json = new StringBuilder("{\"url_welcome_pic\":\"http://config.example/welcome.png\"");

@@ -1,10 +1,6 @@
 package com.galberex;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galberex.xxtv.AppMain;
@@ -39,12 +35,8 @@ public class AppStart {
 				}
 			}
 			AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
-			X5WebView home = null;
-			for (int i = 0; i < 200 && home == null; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-				home = main.findViewById(R.id.fra_web_webView);
-			}
+			AppTest.waitFor(() -> main.findViewById(R.id.fra_web_webView) != null);
+			X5WebView home = main.findViewById(R.id.fra_web_webView);
 			StringBuilder tabs = new StringBuilder();
 			ViewGroup bar = main.findViewById(R.id.linearLayout_tab);
 			for (int i = 0; i < bar.getChildCount(); i++) {
@@ -54,7 +46,7 @@ public class AppStart {
 			System.out.println("Home: " + ((TextView) main.findViewById(R.id.textView_1)).getText() + " "
 					+ ((TextView) main.findViewById(R.id.textView_2)).getText() + " "
 					+ ((TextView) main.findViewById(R.id.textView_3)).getText());
-			System.out.println("Page: " + shadowOf((WebView) home.getView()).getLastLoadedUrl());
+			System.out.println("Page: " + AppTest.loaded(home));
 		} finally {
 			backend.destroy();
 		}

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
+import com.galberex.xxtv.AppMain;
+import com.galberex.xxtv.R;
 import com.galberex.zikongjian.X5WebView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -118,6 +121,13 @@ public abstract class AppTest {
 		}
 		assertTrue(cond.getAsBoolean());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the app and waits until its home tab is shown. */
+	protected static AppMain start() throws InterruptedException {
+		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
+		waitFor(() -> main.findViewById(R.id.viewPager_1) != null);
+		return main;
 	}
 
 	protected static WebView web(X5WebView x5) {

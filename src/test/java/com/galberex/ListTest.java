@@ -25,15 +25,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 4 and 5: the video and report lists, their paging, cache and failures. */
 public class ListTest extends AppTest {
 	private AppMain main;
 
 	private PullToRefreshListView openTab(int tab) throws Exception {
-		main = Robolectric.buildActivity(AppMain.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.viewPager_1) != null);
+		main = start();
 		((ViewGroup) main.findViewById(R.id.linearLayout_tab)).getChildAt(tab).performClick();
 		waitFor(() -> main.findViewById(R.id.listView_1) != null);
 		return main.findViewById(R.id.listView_1);

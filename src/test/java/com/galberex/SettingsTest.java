@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +30,7 @@ public class SettingsTest extends AppTest {
 		config("url_app_tuiguang", "apk_down_url");
 		app.getSharedPreferences("MyConfig", Context.MODE_PRIVATE).edit().putString("apk_version", apkVersion)
 				.putString("apk_name", "xxtv.apk").commit();
-		main = Robolectric.buildActivity(AppMain.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.viewPager_1) != null);
+		main = start();
 		((ViewGroup) main.findViewById(R.id.linearLayout_tab)).getChildAt(4).performClick();
 		waitFor(() -> main.findViewById(R.id.relativeLayout_2) != null);
 	}
